@@ -83,6 +83,9 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 
 		// Restore saved state if necessary
 		if(savedInstanceState!=null) {
+			// Kept in the state too, so a second recreation saves them again.
+			Search=savedInstanceState.getString("search");
+			Result=savedInstanceState.getString("result");
 			// The saved result is HTML, so it is parsed again just like a fresh result.
 			T.setText(Html.fromHtml(savedInstanceState.getCharSequence("result").toString()));
 			ET.setText(savedInstanceState.getCharSequence("search"));
