@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
@@ -55,7 +55,8 @@ public class MainTest {
 	}
 
 	@Test public void showsPrompt() {
-		assertTrue(screen(start()).contains(start().getResources().getStringArray(R.array.prompt)[0]));
+		Main m = start();
+		assertTrue(screen(m).contains(m.getResources().getStringArray(R.array.prompt)[0]));
 	}
 
 	@Test public void buttonSearchConvertsAndHighlights() throws Exception {
