@@ -87,8 +87,8 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 			Search=savedInstanceState.getString("search");
 			Result=savedInstanceState.getString("result");
 			// The saved result is HTML, so it is parsed again just like a fresh result.
-			T.setText(Html.fromHtml(savedInstanceState.getCharSequence("result").toString()));
-			ET.setText(savedInstanceState.getCharSequence("search"));
+			T.setText(Html.fromHtml(Result));
+			ET.setText(Search);
 		} else {
 			String[] s = getResources().getStringArray(R.array.prompt);
 			T.setText("");
