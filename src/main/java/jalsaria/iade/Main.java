@@ -161,7 +161,8 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 		// mode 2: "word...", search in the part before "="
 		// mode 3: "...word...", not at the start or end of the line
 
-		if((s.startsWith("..."))&&(s.endsWith("..."))) {
+		// Fewer than six dots can't be both a leading and a trailing "...", so they count as "...word".
+		if((s.length()>=6)&&(s.startsWith("..."))&&(s.endsWith("..."))) {
 			// Strips the leading and trailing "..." so "...haus..." becomes "haus"; s.length() is
 			// still the length before the first substring.
 			s=s.substring(3).substring(0, s.length()-6);
@@ -345,18 +346,22 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 
 	public void run() {		// Run in the search thread.
 
-		searchFor(Search); 
-		
-		// An interrupted search posts nothing, so a result from an older search never replaces a
-		// newer one.
-		if(!Thread.currentThread().isInterrupted()) H.sendEmptyMessage(0);
+		// Holds the lock of searchFor until the result is copied, so a newer search can't empty it
+		// first; the copy goes with the message, as the UI thread reads it later.
+		synchronized(this) {
+			searchFor(Search); 
+
+			// An interrupted search posts nothing, so a result from an older search never replaces
+			// a newer one.
+			if(!Thread.currentThread().isInterrupted()) H.obtainMessage(0, Result).sendToTarget();
+		}
 	}
 
 	public boolean handleMessage(Message msg) { 	  // Send from search thread and displays result.
 		// Create result text:
 		TextView T=(TextView) findViewById(R.id.main);
 		// The Handler was created on the UI thread, so this runs there and may touch the view.
-		T.setText(Html.fromHtml(Result));
+		T.setText(Html.fromHtml((String) msg.obj));
 		return true;
 	}
 
@@ -412,8 +417,11 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 		// Highlight Search Word:
 		s=s.trim();
 		// The search text is already lower case from translate(), so it is matched against a
-		// lower-cased copy of the line.
-		int n=result.toLowerCase().indexOf(s); 
+		// lower-cased copy of the line, in which the tags added above are blanked out; "<" in the
+		// text itself is "&lt;" by now.
+		char[] c=result.toLowerCase().toCharArray();
+		for(int i=0,t=0;i<c.length;i++) { if(c[i]=='<') t=1; if(t==1) { if(c[i]=='>') t=0; c[i]=0; } }
+		int n=new String(c).indexOf(s); 
 				if(n >= 0) result=result.substring(0,n)+"<b>"+result.substring(n,s.length()+n)+"</b>"+result.substring(s.length()+n);
 		if(inthes) {
 			Result+=result+"<br />"; } else{

@@ -86,6 +86,7 @@ public class MainTest {
 		s = find(m, "...home");
 		assertTrue(s, s.contains("zu Hause\nat home") && s.contains("Ich gehe"));
 		assertTrue(find(m, "...nach").contains("Nothing found."));
+		assertTrue(find(m, "...").contains("Nothing found."));
 	}
 
 	@Test public void completeWordsOffIsKeptAndFindsParts() throws Exception {
