@@ -1,10 +1,5 @@
 package jalsaria.iade;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +15,10 @@ public class Start {
 
 	@Test public void start() throws Exception {
 		Main m = Robolectric.buildActivity(Main.class).setup().get();
-		TextView T = (TextView) m.findViewById(R.id.main);
-		System.out.println(T.getText());
+		System.out.println(MainTest.screen(m));
 		String s = System.getProperty("search");
 		if(s == null) return;
-		m.ET.setText(s);
-		m.B.performClick();
-		m.RT.join();		// the search thread
-		shadowOf(Looper.getMainLooper()).idle();	// delivers its result
-		System.out.println(m.ET.getText() + "\n\n" + T.getText());
+		String r = MainTest.find(m, s);	// types, presses the button, waits for the result
+		System.out.println(m.ET.getText() + "\n\n" + r);
 	}
 }
