@@ -327,7 +327,7 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 	/* Defaults: search range and complete words. */
 	void saveDefaults()
 	{
-		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// These keys must match the ones in readDefaults.
 		editor.putInt("search", SearchThrough);
@@ -335,7 +335,7 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 		editor.commit();
 	}
 	void readDefaults() {
-		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		SearchThrough= settings.getInt("search", SearchThrough);
 		CompleteWords=settings.getInt("completewords", CompleteWords);
 	}
