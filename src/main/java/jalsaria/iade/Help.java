@@ -16,7 +16,7 @@ public class Help extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		TextView T=(TextView) findViewById(R.id.help);
+		TextView T=findViewById(R.id.help);
 		String[] s = getResources().getStringArray(R.array.helptext);
 		T.setText("");
 		for(int i=0;i<s.length;i++) {

@@ -69,10 +69,10 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 		// Loads SearchThrough and CompleteWords before the dialogs or a search can use them.
 		readDefaults();
 
-		TextView T=(TextView) findViewById(R.id.main);
-		ET = (EditText) findViewById(R.id.edit);
+		TextView T=findViewById(R.id.main);
+		ET = findViewById(R.id.edit);
 
-		B = (ImageButton) findViewById(R.id.search);
+		B = findViewById(R.id.search);
 
 		B.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -122,7 +122,7 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 		Search=translate(Search);
 		// Shows the converted text in the field, so the user sees what is actually searched for.
 		ET.setText(Search);
-		TextView T=(TextView) findViewById(R.id.main);
+		TextView T=findViewById(R.id.main);
 		String s[]=getResources().getStringArray(R.array.searching);
 		// Indexed by SearchThrough, so the searching array needs an entry for each of 0, 1 and 2.
 		T.setText(s[SearchThrough]);
@@ -359,7 +359,7 @@ public class Main extends Activity implements Runnable,Handler.Callback {
 
 	public boolean handleMessage(Message msg) { 	  // Send from search thread and displays result.
 		// Create result text:
-		TextView T=(TextView) findViewById(R.id.main);
+		TextView T=findViewById(R.id.main);
 		// The Handler was created on the UI thread, so this runs there and may touch the view.
 		T.setText(Html.fromHtml((String) msg.obj));
 		return true;
